@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -148,7 +149,7 @@ public class RestServlet extends HttpServlet {
         }
         int numParams = 0;
         Object[] params = new Object[0];
-        boolean isParamArray = false;
+        boolean isParamArray = data == null; // no body: call without parameters
         if (data != null) {
             if (data.getClass().isArray()) {
                 params = (Object[])data;
@@ -207,8 +208,33 @@ public class RestServlet extends HttpServlet {
         parser.write(o, resp.getOutputStream());
     }
 
-    protected void api(HttpServletRequest req, HttpServletResponse resp) {
-        // TODO: return json which contains all rest access
+    protected void api(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+        List<Map<String, Object>> objects = new ArrayList<Map<String, Object>>();
+        for (Map.Entry<String, Map<String, List<RestMethodContainer>>> obj : restCacheMap.entrySet()) {
+            Map<String, Object> o = new LinkedHashMap<String, Object>();
+            List<Map<String, Object>> methods = new ArrayList<Map<String, Object>>();
+            o.put("name", obj.getKey());
+            for (List<RestMethodContainer> ls : obj.getValue().values()) {
+                for (RestMethodContainer rc : ls) {
+                    o.put("description", rc.getClazz().getAnnotation(RestObject.class).description());
+                    RestMethod rm = rc.getMethod().getAnnotation(RestMethod.class);
+                    if (!rm.hideFromApi()) {
+                        Map<String, Object> m = new LinkedHashMap<String, Object>();
+                        m.put("name", rc.getMethodName());
+                        m.put("description", rm.description());
+                        List<String> types = new ArrayList<String>();
+                        for (Class<?> type : rc.getParamTypes()) {
+                            types.add(type.getSimpleName());
+                        }
+                        m.put("params", types);
+                        methods.add(m);
+                    }
+                }
+            }
+            o.put("methods", methods);
+            objects.add(o);
+        }
+        writeResponse(objects, resp);
     }
 
     public static class Response {
