@@ -23,6 +23,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang3.ClassUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -54,10 +55,13 @@ public class RestServlet extends HttpServlet {
             fillRestCache(Utils.getClassesForPackage(restPackage, new RestClassFilter()));
         } catch (ClassNotFoundException e) {
             log.error(e); // parser class not found
+            throw new ServletException(e);
         } catch (InstantiationException e) {
             log.error(e); // problem in instantiating
+            throw new ServletException(e);
         } catch (IllegalAccessException e) {
             log.error(e); // problem in accessing class or properties
+            throw new ServletException(e);
         }
     }
 
@@ -177,7 +181,7 @@ public class RestServlet extends HttpServlet {
                     Object param = params[i];
                     Class<?> mParam = mParams[i];
                     if (param != null) {
-                        if (!mParam.isAssignableFrom(param.getClass())) {
+                        if (!ClassUtils.isAssignable(param.getClass(), mParam)) {
                             suit = false;
                         }
                     }
@@ -198,12 +202,13 @@ public class RestServlet extends HttpServlet {
             writeResponse(res == null ? new HashMap() : res, response);
         } catch (Exception e) {
             log.error(e);
+            writeResponse(new Response(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Method failed"), response);
         }
         RestContext.unset();
     }
 
     protected void writeResponse(Object o, HttpServletResponse resp) throws IOException {
-        resp.setStatus(200);
+        resp.setStatus(o instanceof Response ? ((Response)o).code : 200);
         resp.setContentType("application/json; charset=UTF-8");
         parser.write(o, resp.getOutputStream());
     }

@@ -2,6 +2,7 @@ package com.fentania.rest4servlet.servlet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.fentania.rest4servlet.example.GsonParser;
@@ -14,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+
+import javax.servlet.ServletException;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -29,6 +32,8 @@ public class RestServletTest {
 
     private static RestServlet servlet;
 
+    private static ServletHolder broken;
+
     @BeforeClass
     public static void start() throws Exception {
         server = new Server(0);
@@ -36,6 +41,8 @@ public class RestServletTest {
         ServletHolder holder = context.addServlet(RestServlet.class, "/rest/*");
         holder.setInitParameter(RestServlet.PARSER_CLASS_PARAM, GsonParser.class.getName());
         holder.setInitParameter(RestServlet.REST_PACKAGE_PARAM, "com.fentania.rest4servlet.example");
+        broken = context.addServlet(RestServlet.class, "/broken/*");
+        broken.setInitParameter(RestServlet.PARSER_CLASS_PARAM, "nothing.Parser");
         server.setHandler(context);
         server.start();
         servlet = (RestServlet)holder.getServlet();
@@ -54,13 +61,15 @@ public class RestServletTest {
             connection.setDoOutput(true);
             connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
         }
-        try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return scanner.useDelimiter("\\A").next();
+        int status = connection.getResponseCode();
+        try (Scanner scanner = new Scanner(status == 200 ? connection.getInputStream() : connection.getErrorStream(), "UTF-8")) {
+            return (status == 200 ? "" : status + " ") + scanner.useDelimiter("\\A").next();
         }
     }
 
     @Test
     public void registersMethodsUnderAnnotationOrJavaName() {
+        assertThrows(ServletException.class, broken::getServlet);
         Map<String, List<RestMethodContainer>> calc = servlet.restCacheMap.get("calc");
         assertEquals(2, calc.get("add").size());
         assertFalse(calc.containsKey("plus"));
@@ -90,18 +99,19 @@ public class RestServletTest {
 
     @Test
     public void errorAnswers() throws IOException {
-        assertEquals("{\"description\":\"No data\",\"code\":400}", call("GET", "/", null));
-        assertEquals("{\"description\":\"Invalid object\",\"code\":404}", call("GET", "/pi/nothing", null));
-        assertEquals("{\"description\":\"Invalid method\",\"code\":405}", call("GET", "/nothing/calc", null));
-        assertEquals("{\"description\":\"Invalid data\",\"code\":400}", call("POST", "/add/calc", "{\"a\": 1}"));
-        assertEquals("{\"description\":\"Invalid method\",\"code\":405}", call("POST", "/add/calc", "[true, false]"));
+        assertEquals("400 {\"description\":\"No data\",\"code\":400}", call("GET", "/", null));
+        assertEquals("404 {\"description\":\"Invalid object\",\"code\":404}", call("GET", "/pi/nothing", null));
+        assertEquals("405 {\"description\":\"Invalid method\",\"code\":405}", call("GET", "/nothing/calc", null));
+        assertEquals("400 {\"description\":\"Invalid data\",\"code\":400}", call("POST", "/add/calc", "{\"a\": 1}"));
+        assertEquals("405 {\"description\":\"Invalid method\",\"code\":405}", call("POST", "/add/calc", "[true, false]"));
+        assertEquals("500 {\"description\":\"Method failed\",\"code\":500}", call("GET", "/sum/calc/x", null));
     }
 
     @Test
     public void apiListsVisibleMethods() throws IOException {
         String api = call("GET", "/api", null);
         assertTrue(api.contains("{\"name\":\"calc\",\"description\":\"A small calculator\""));
-        assertTrue(api.contains("{\"name\":\"add\",\"description\":\"Adds two numbers\",\"params\":[\"Double\",\"Double\"]}"));
+        assertTrue(api.contains("{\"name\":\"add\",\"description\":\"Adds two numbers\",\"params\":[\"double\",\"double\"]}"));
         assertFalse(api.contains("log"));
     }
 }

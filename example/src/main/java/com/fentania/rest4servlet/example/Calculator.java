@@ -8,7 +8,7 @@ import com.fentania.rest4servlet.utils.RestContext;
 public class Calculator {
 
     @RestMethod(name = "add", description = "Adds two numbers")
-    public static Double plus(Double a, Double b) {
+    public static double plus(double a, double b) {
         return a + b;
     }
 
