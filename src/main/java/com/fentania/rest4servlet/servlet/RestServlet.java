@@ -49,7 +49,7 @@ public class RestServlet extends HttpServlet {
         String parserFullyQualifiedName = config.getInitParameter(PARSER_CLASS_PARAM);
         try {
             Class<?> parserClass = Class.forName(parserFullyQualifiedName);
-            parser = (JsonParser)JsonParser.class.cast(parserClass.newInstance());
+            parser = JsonParser.class.cast(parserClass.newInstance());
             log.debug("Successfully loaded parser " + parserFullyQualifiedName);
             String restPackage = config.getInitParameter(REST_PACKAGE_PARAM);
             fillRestCache(Utils.getClassesForPackage(restPackage, new RestClassFilter()));
