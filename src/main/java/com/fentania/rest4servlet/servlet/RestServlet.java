@@ -208,7 +208,7 @@ public class RestServlet extends HttpServlet {
     }
 
     protected void writeResponse(Object o, HttpServletResponse resp) throws IOException {
-        resp.setStatus(o instanceof Response ? ((Response)o).code : 200);
+        resp.setStatus(o instanceof Response ? ((Response)o).code : HttpServletResponse.SC_OK);
         resp.setContentType("application/json; charset=UTF-8");
         parser.write(o, resp.getOutputStream());
     }
