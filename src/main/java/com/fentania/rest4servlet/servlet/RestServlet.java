@@ -113,7 +113,7 @@ public class RestServlet extends HttpServlet {
             log.debug("empty path");
             return;
         }
-        // if GET and path is api - api part (future). return json which contains all available rest API
+        // if GET and path is api - return json which contains all available rest API
         String methodString = pathInfo[0];
         if (StringUtils.equalsIgnoreCase(methodString, API_ACTION) && StringUtils.equalsIgnoreCase(request.getMethod(), "get")) {
             api(request, response);
