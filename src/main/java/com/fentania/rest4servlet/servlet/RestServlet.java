@@ -203,8 +203,9 @@ public class RestServlet extends HttpServlet {
         } catch (Exception e) {
             log.error(e);
             writeResponse(new Response(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Method failed"), response);
+        } finally {
+            RestContext.unset();
         }
-        RestContext.unset();
     }
 
     protected void writeResponse(Object o, HttpServletResponse resp) throws IOException {
